@@ -4,6 +4,7 @@ import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +47,7 @@ public class MainActivityTest {
 	@Test
 	public void permissionAnswerSendsTheDeviceIdGrantedOrDenied() {
 		MainActivity activity = TestHost.launch();
-		assertTrue(!imeiSent());
+		assertFalse(imeiSent());
 		TestHost.answer(activity, 1100, PERMISSIONS, new int[] {PERMISSION_DENIED, PERMISSION_DENIED});
 		assertTrue(imeiSent());
 
