@@ -35,6 +35,10 @@ public class MainActivityTest {
 		return TestHost.sent().stream().anyMatch(m -> m.startsWith("LyGame.onReceivedImei: "));
 	}
 
+	private static String lastSent() {
+		return TestHost.sent().get(TestHost.sent().size() - 1);
+	}
+
 	@Test
 	public void startInstallsTheCrashHandlerAndAsksForPermissions() {
 		MainActivity activity = TestHost.launch();
@@ -66,9 +70,9 @@ public class MainActivityTest {
 	public void pauseAndResumeReachTheGame() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		controller.pause();
-		assertEquals("LyGame.onPauseActive: ", TestHost.sent().get(TestHost.sent().size() - 1));
+		assertEquals("LyGame.onPauseActive: ", lastSent());
 		controller.resume();
-		assertEquals("LyGame.onResumeActive: ", TestHost.sent().get(TestHost.sent().size() - 1));
+		assertEquals("LyGame.onResumeActive: ", lastSent());
 	}
 
 	@Test
@@ -81,7 +85,7 @@ public class MainActivityTest {
 
 		IllegalStateException crash = new IllegalStateException("boom");
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
-		String report = TestHost.sent().get(TestHost.sent().size() - 1);
+		String report = lastSent();
 		assertTrue(report, report.startsWith("LyGame.onReceivedError: boom\n" + crash.getStackTrace()[0] + "\n"));
 		assertSame(crash, passedOn.get(0));
 	}

@@ -9,6 +9,7 @@ import android.location.Geocoder;
 
 import com.game.unity.permission.PermissionsManager;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,13 +50,20 @@ public class TestHost {
 		return messages;
 	}
 
-	/** Stands in for the device's geocoding service: every look-up answers {@link #addresses}. */
+	/**
+	 * Stands in for the device's geocoding service: every look-up answers {@link #addresses}, or
+	 * fails as an unreachable service does when that is null.
+	 */
 	@Implements(Geocoder.class)
 	public static class GeocoderShadow {
 		public static List<Address> addresses = new ArrayList<Address>();
 
 		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults)
+				throws IOException {
+			if (addresses == null) {
+				throw new IOException("Service not Available");
+			}
 			return addresses;
 		}
 	}

@@ -2,7 +2,6 @@ package com.game.unity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -18,6 +17,7 @@ import com.game.unity.tool.SDKMark;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -44,8 +45,9 @@ public class UnityHostExample {
 
 	/** Prints the messages that reached the game since the last call. */
 	private void show() {
-		for (; shown < TestHost.sent().size(); shown++) {
-			System.out.println("  game received " + TestHost.sent().get(shown));
+		List<String> sent = TestHost.sent();
+		for (; shown < sent.size(); shown++) {
+			System.out.println("  game received " + sent.get(shown));
 		}
 	}
 
@@ -53,7 +55,7 @@ public class UnityHostExample {
 	public void playTheGame() throws Exception {
 		// The device: its phone, SIM, network and APK.
 		PermissionsManager.mananger = null;
-		Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		Context app = RuntimeEnvironment.getApplication();
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setDeviceId("861234567890123");
 		shadowOf(phone).setSubscriberId("460011234567890");

@@ -58,6 +58,11 @@ public class LocationTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** How many addresses reached the game. */
+	private long located() {
+		return TestHost.sent().stream().filter(m -> m.contains("receiveLoaction")).count();
+	}
+
 	@Test
 	public void sendsTheAddressOfTheLastKnownFix() {
 		locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
@@ -69,14 +74,14 @@ public class LocationTest {
 	@Test
 	public void waitsForTheNextFixWhenNoneIsKnown() {
 		locate();
-		assertEquals(0, TestHost.sent().stream().filter(m -> m.contains("receiveLoaction")).count());
+		assertEquals(0, located());
 		locations.simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, TestHost.sent().stream().filter(m -> m.contains("receiveLoaction")).count());
+		assertEquals(1, located());
 	}
 
 	@Test
-	public void failsWithoutAddressProviderOrPermission() {
+	public void failsWithoutAddressGeocoderProviderOrPermission() {
 		locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
 		TestHost.GeocoderShadow.addresses = Collections.emptyList();
 		locate();
@@ -90,6 +95,6 @@ public class LocationTest {
 		shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
 		locate();
 		assertEquals(4, ShadowLog.getLogsForTag("tag").stream().filter(l -> l.msg.equals("setLocation onFail....")).count());
-		assertTrue(TestHost.sent().stream().noneMatch(m -> m.contains("receiveLoaction")));
+		assertEquals(0, located());
 	}
 }
