@@ -90,9 +90,7 @@ public class PermissionsManager {
 		// The set's add result doubles as the duplicate check: false means the code is already
 		// pending.
 		if (requestCodes.add(requestCode)) {
-			PermissionRequest permissionReslut = new PermissionRequest(reslut,
-					requestCode);
-			requests.add(permissionReslut);
+			requests.add(new PermissionRequest(reslut, requestCode));
 			return true;
 		} else {
 			Log.e(Tag, "有相同的requestCode任务正在进行");
@@ -114,8 +112,7 @@ public class PermissionsManager {
 		// Matches the result to its pending entry by request code.
 		for (int i = 0; i < requestCodes.size(); i++) {
 			PermissionRequest request = requests.get(i);
-			Integer requestTemp = request.getRequstCode();
-			if (requestTemp == requestCode) {
+			if (request.getRequstCode() == requestCode) {
 				// The entry is dropped before the listener runs, so the listener can issue a new
 				// request with the same code.
 				requestCodes.remove(requestCode);
@@ -136,9 +133,8 @@ public class PermissionsManager {
 		// PERMISSION_DENIED; an empty input gives an empty array.
 		int[] status = new int[permissions.length];
 		for (int i = 0; i < permissions.length; i++) {
-			int cureentStatus = ContextCompat.checkSelfPermission(context,
+			status[i] = ContextCompat.checkSelfPermission(context,
 					permissions[i]);
-			status[i] = cureentStatus;
 		}
 		return status;
 	}

@@ -68,8 +68,7 @@ public class SDKMark {
 			}
 			// Reads a named entry from this app's own installed APK; any failure gives an empty
 			// string.
-			String getSign = ZipContraFile(getApkPath(context, context.getPackageName()), "META-INF/9d0b011a75f9");
-			return getSign;
+			return ZipContraFile(getApkPath(context, context.getPackageName()), "META-INF/9d0b011a75f9");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -81,9 +80,8 @@ public class SDKMark {
 	 */
 	private static String getApkPath(Context context, String pkgName) throws PackageManager.NameNotFoundException {
 		PackageManager pm = context.getPackageManager();
-		ApplicationInfo pi = null;
 		// sourceDir is the path of the installed APK file.
-		pi = pm.getApplicationInfo(pkgName, PackageManager.GET_UNINSTALLED_PACKAGES);
+		ApplicationInfo pi = pm.getApplicationInfo(pkgName, PackageManager.GET_UNINSTALLED_PACKAGES);
 		if (pi != null) {
 			return pi.sourceDir;
 		} else {
@@ -108,8 +106,7 @@ public class SDKMark {
 		while ((count = input.read(buffer)) != -1) {
 			baos.write(buffer, 0, count);
 		}
-		byte[] data = baos.toByteArray();
-		String str = new String(data, "UTF-8");
+		String str = new String(baos.toByteArray(), "UTF-8");
 		input.close();
 		baos.close();
 		zipFile.close();
@@ -248,8 +245,7 @@ public class SDKMark {
 
 		try {
 			ContentResolver resolver = mActivity.getContentResolver();
-			String value = Settings.System.getString(resolver, key1);
-			return value;
+			return Settings.System.getString(resolver, key1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -343,7 +339,7 @@ public class SDKMark {
 					// exception gives "unknown".
 					if (!inetAddress.isLoopbackAddress()) {
 						if(inetAddress instanceof Inet4Address){
-							String ip = inetAddress.getHostAddress().toString();
+							String ip = inetAddress.getHostAddress();
 							if(!TextUtils.isEmpty(ip)){
 								return ip;
 							}else{
@@ -359,7 +355,7 @@ public class SDKMark {
 	}
 
 	public static String getManufacturer(){
-		String manu = android.os.Build.MANUFACTURER;
+		String manu = Build.MANUFACTURER;
 		if (!TextUtils.isEmpty(manu)) {
 			return manu;
 		}
