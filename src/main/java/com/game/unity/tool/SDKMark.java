@@ -118,8 +118,8 @@ public class SDKMark {
 	 * The parameter is only used to reach the UI thread; setLocation reads the static activity set
 	 * by init.
 	 */
-	public static void androidGetlocation(Activity mActivity){
-		mActivity.runOnUiThread(new Runnable() {
+	public static void androidGetlocation(Activity activity){
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -238,14 +238,14 @@ public class SDKMark {
 
 	/**
 	 * 获取系统字符串数据
-	 * @param key1
+	 * @param key
 	 * @return
 	 */
-	public static String getSysData(String key1){
+	public static String getSysData(String key){
 
 		try {
 			ContentResolver resolver = mActivity.getContentResolver();
-			return Settings.System.getString(resolver, key1);
+			return Settings.System.getString(resolver, key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -254,13 +254,13 @@ public class SDKMark {
 
 	/**
 	 * 保存系统字符串
-	 * @param key1
+	 * @param key
 	 * @param value
 	 */
-	public static void setSysData(String key1,String value){
+	public static void setSysData(String key,String value){
 		try {
 			ContentResolver resolver = mActivity.getContentResolver();
-			Settings.System.putString(resolver, key1, value);
+			Settings.System.putString(resolver, key, value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -269,16 +269,16 @@ public class SDKMark {
 	/**
 	 * 获取字符串数据
 	 * @param context
-	 * @param key1
+	 * @param key
 	 * @return
 	 */
-	public static String getData(Context context,String key1){
+	public static String getData(Context context,String key){
 
 		try {
 			SharedPreferences sharedPreferences = context.getSharedPreferences(DATA_FIELD,Context.MODE_PRIVATE);
 
 			// A missing key gives an empty string, which getImei treats as absent.
-			return  sharedPreferences.getString(key1, "");
+			return  sharedPreferences.getString(key, "");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -289,14 +289,14 @@ public class SDKMark {
 	/**
 	 * 保存字符串
 	 * @param context
-	 * @param key1
+	 * @param key
 	 * @param value
 	 */
-	public static void saveData(Context context,String key1,String value){
+	public static void saveData(Context context,String key,String value){
 		try {
 			SharedPreferences mySharedPreferences = context.getSharedPreferences(DATA_FIELD,Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor  = mySharedPreferences.edit();
-			editor.putString(key1, value);
+			editor.putString(key, value);
 			// commit writes synchronously, so the value is on disk before getImei returns.
 			editor.commit();
 		} catch (Exception e) {
