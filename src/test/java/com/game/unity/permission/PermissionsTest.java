@@ -2,6 +2,8 @@ package com.game.unity.permission;
 
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static com.game.unity.permission.PermissionConstant.GAMEDATA_REQUEST_CODE;
+import static com.game.unity.permission.PermissionConstant.LY_SDK_REQUST_CODE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,18 +51,18 @@ public class PermissionsTest {
 		String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 		Listener first = new Listener();
 		Listener second = new Listener();
-		manager.requestPermissionsIfNecessaryForResult(activity, storage, first, 200);
-		manager.requestPermissionsIfNecessaryForResult(activity, storage, second, 200);
-		assertTrue(manager.requestPermissioning(200));
+		manager.requestPermissionsIfNecessaryForResult(activity, storage, first, GAMEDATA_REQUEST_CODE);
+		manager.requestPermissionsIfNecessaryForResult(activity, storage, second, GAMEDATA_REQUEST_CODE);
+		assertTrue(manager.requestPermissioning(GAMEDATA_REQUEST_CODE));
 
-		manager.onRequestPermissionsResult(201, storage, new int[] {PERMISSION_GRANTED});
+		manager.onRequestPermissionsResult(LY_SDK_REQUST_CODE, storage, new int[] {PERMISSION_GRANTED});
 		assertNull(first.results);
-		TestHost.answer(activity, 200, storage, new int[] {PERMISSION_DENIED});
+		TestHost.answer(activity, GAMEDATA_REQUEST_CODE, storage, new int[] {PERMISSION_DENIED});
 		assertArrayEquals(new int[] {PERMISSION_DENIED}, first.results);
 		assertNull(second.results);
-		assertFalse(manager.requestPermissioning(200));
+		assertFalse(manager.requestPermissioning(GAMEDATA_REQUEST_CODE));
 
-		manager.requestPermissionsIfNecessaryForResult(activity, storage, second, 200);
-		assertTrue(manager.requestPermissioning(200));
+		manager.requestPermissionsIfNecessaryForResult(activity, storage, second, GAMEDATA_REQUEST_CODE);
+		assertTrue(manager.requestPermissioning(GAMEDATA_REQUEST_CODE));
 	}
 }
